@@ -6,7 +6,7 @@ import android.content.Context;
 import cn.m4399.common.Logger;
 import cn.m4399.common.controller.task.ResultCallback;
 import cn.m4399.common.model.SDKResult;
-import cn.m4399.common.resource.ResourceHelper;
+import cn.m4399.common.util.ResourceHelper;
 import cn.m4399.operate.launch.OauthLaunchTask;
 import cn.m4399.operate.launch.RegisterLaunchTask;
 import cn.m4399.operate.login.LoginUrlProvider;
@@ -131,7 +131,7 @@ public class OperateCenter {
      * @param account 帐号名
      */
     public void recordAccountName(String account) {
-        OperateContext.getInstance().getSdkModel().recordAccountName(account);
+        OperateContext.getInstance().getSdkModel().saveUserName(account);
     }
 
     /**

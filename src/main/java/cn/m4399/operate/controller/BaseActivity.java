@@ -7,13 +7,11 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 
 import cn.m4399.common.util.ResourceHelper;
-import cn.m4399.common.util.Utils;
+import cn.m4399.common.util.NetworkUtils;
 import cn.m4399.common.controller.FragmentNavigator;
 import cn.m4399.common.controller.Schema;
 import cn.m4399.common.controller.fragment.BaseFragment;
 import cn.m4399.operate.OperateCenter;
-
-import java.util.List;
 
 public abstract class BaseActivity extends FragmentActivity implements FragmentNavigator {
 
@@ -33,7 +31,7 @@ public abstract class BaseActivity extends FragmentActivity implements FragmentN
         containerId = ResourceHelper.getId("fragment_container");
 
         BaseFragment fragment;
-        if (!Utils.isNetworkAvailable()) {
+        if (!NetworkUtils.isNetworkAvailable()) {
             // 4: network unavailable schema
             fragment = createFragment(new SchemaHolder(4));
         } else {
@@ -42,11 +40,6 @@ public abstract class BaseActivity extends FragmentActivity implements FragmentN
 
         fragment.setArguments(getIntent().getExtras());
         showFragment(fragment, 0);
-    }
-
-    @Override
-    protected void onResumeFragments() {
-        super.onResumeFragments();
     }
 
     private Schema getSchema() {
@@ -125,13 +118,9 @@ public abstract class BaseActivity extends FragmentActivity implements FragmentN
     }
 
     private Fragment getVisibleFragment() {
-        List<Fragment> fragments = getSupportFragmentManager().getFragments();
-        if (fragments != null) {
-            for (Fragment fragment : fragments) {
-                if (fragment != null && fragment.isVisible()) {
-                    return fragment;
-                }
-            }
+        Fragment fragment = getSupportFragmentManager().findFragmentById(containerId);
+        if (fragment != null && fragment.isVisible()) {
+            return fragment;
         }
         return null;
     }

@@ -3,7 +3,7 @@ package cn.m4399.operate.controller;
 import android.os.Build;
 import android.os.Bundle;
 
-import cn.m4399.common.util.Gbox;
+import cn.m4399.common.util.GboxUtils;
 import cn.m4399.common.util.ResourceHelper;
 import cn.m4399.common.util.Toaster;
 import cn.m4399.common.controller.Schema;
@@ -75,7 +75,7 @@ public class OpeHostActivity extends BaseActivity {
         switch (schema.getCode()) {
             case 1:
                 if (isValidate) {
-                    if (Gbox.isAvailable()) {
+                    if (GboxUtils.isGboxInstalled()) {
                         return new GboxOauthFragment();
                     }
                     return new WebOauthFragment();

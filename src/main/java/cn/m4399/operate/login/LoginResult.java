@@ -37,9 +37,9 @@ public class LoginResult extends SDKResult {
 
     @Override
     public boolean isSuccessful() {
-        return mCode == 0
-                || mCode == 2
-                || mCode == 1;
+        return resultCode == 0
+                || resultCode == 2
+                || resultCode == 1;
     }
 
     @Override
@@ -60,7 +60,7 @@ public class LoginResult extends SDKResult {
     @Override
     public String toString() {
         return "LoginResult [mAuthCode:" + mAuthCode + "] , " + "[mUID:" + mUID + "] , "
-                + "[mRefreshToken:" + mRefreshToken + "] , " + "[mCode:" + mCode + "] , "
-                + "[mMessage:" + mMessage + "]";
+                + "[mRefreshToken:" + mRefreshToken + "] , " + "[mCode:" + resultCode + "] , "
+                + "[mMessage:" + resultMsg + "]";
     }
 }

@@ -24,7 +24,7 @@ import android.widget.Toast;
 import cn.m4399.common.Logger;
 import cn.m4399.common.util.NetworkUtils;
 import cn.m4399.common.util.ResourceHelper;
-import cn.m4399.common.util.ToastHelper;
+import cn.m4399.common.util.Toaster;
 import cn.m4399.common.view.webview.BaseWebView;
 import cn.m4399.common.view.webview.InterceptingWebViewClient;
 import cn.m4399.common.view.webview.UrlInterceptor;
@@ -96,7 +96,7 @@ abstract public class WebViewFragment extends BaseFragment {
             @Override
             public void onReceivedTitle(WebView view, String title) {
                 if (title != null && title.contains("Error 405")) {
-                    ToastHelper.showToast(getActivity(), ResourceHelper.getString("m4399loginsdk_405_error"));
+                    Toaster.show(getActivity(), ResourceHelper.getString("m4399loginsdk_405_error"));
                     lastErrorCode = "405";
                     loadUrl();
                     return;

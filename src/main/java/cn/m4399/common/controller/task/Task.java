@@ -1,7 +1,7 @@
 package cn.m4399.common.controller.task;
 
 public abstract class Task<T> {
-    protected TaskExecutor<T> executor;
+    protected TaskHandler<T> mHandler;
     private ResultCallback<T> callback;
 
     protected Task(ResultCallback<T> callback) {
@@ -9,6 +9,6 @@ public abstract class Task<T> {
     }
 
     public void execute() {
-        executor.run(this, callback);
+        mHandler.handle(this, callback);
     }
 }

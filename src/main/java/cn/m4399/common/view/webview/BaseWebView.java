@@ -13,7 +13,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import cn.m4399.common.resource.ResourceHelper;
+import cn.m4399.common.util.ResourceHelper;
 
 import java.lang.reflect.Method;
 

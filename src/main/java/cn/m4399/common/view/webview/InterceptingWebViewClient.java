@@ -13,7 +13,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import cn.m4399.common.Logger;
-import cn.m4399.common.resource.ResourceHelper;
+import cn.m4399.common.util.ResourceHelper;
 
 import java.util.HashMap;
 import java.util.Map;

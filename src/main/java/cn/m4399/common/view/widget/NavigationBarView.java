@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.m4399.common.resource.ResourceHelper;
+import cn.m4399.common.util.ResourceHelper;
 
 /**
  * 导航栏

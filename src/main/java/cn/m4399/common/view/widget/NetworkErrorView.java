@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.m4399.common.resource.ResourceHelper;
+import cn.m4399.common.util.ResourceHelper;
 
 /**
  * 网络错误展示界面

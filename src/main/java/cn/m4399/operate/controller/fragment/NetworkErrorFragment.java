@@ -81,12 +81,12 @@ public class NetworkErrorFragment extends BaseFragment {
         if (parentFragment instanceof WebViewFragment) {
             // 将当前fragment的参数设置给父fragment
             parentFragment.setArguments(args);
-            navigator.navigateTo(parentFragment, 0);
+            navigator.showFragment(parentFragment, 0);
         } else {
             // 否则直接传递参数跳转到配置页面
             RequestConfigFragment fragment = new RequestConfigFragment();
             fragment.setArguments(args);
-            navigator.navigateTo(fragment, 0);
+            navigator.showFragment(fragment, 0);
         }
     }
 

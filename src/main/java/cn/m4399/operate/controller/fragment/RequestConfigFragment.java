@@ -94,7 +94,7 @@ public class RequestConfigFragment extends BaseFragment {
             case 3:
                 WebRegisterFragment fragment = new WebRegisterFragment();
                 fragment.setArguments(arguments);
-                navigator.navigateTo(fragment, 0);
+                navigator.showFragment(fragment, 0);
                 break;
         }
     }
@@ -104,11 +104,11 @@ public class RequestConfigFragment extends BaseFragment {
         if (GboxUtils.isGboxInstalled()) {
             GboxOauthFragment fragment = new GboxOauthFragment();
             fragment.setArguments(arguments);
-            navigator.navigateTo(fragment, 0);
+            navigator.showFragment(fragment, 0);
         } else {
             WebOauthFragment fragment = new WebOauthFragment();
             fragment.setArguments(arguments);
-            navigator.navigateTo(fragment, 0);
+            navigator.showFragment(fragment, 0);
         }
     }
 
