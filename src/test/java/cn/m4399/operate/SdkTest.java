@@ -6,6 +6,9 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
 
 import cn.m4399.common.model.SDKResult;
 import cn.m4399.common.util.ResourceHelper;
@@ -105,5 +108,24 @@ public abstract class SdkTest {
     protected static Fragment shown(FragmentActivity host) {
         shadowOf(Looper.getMainLooper()).idle();
         return host.getSupportFragmentManager().findFragmentById(ResourceHelper.getId("fragment_container"));
+    }
+
+    protected static View view(Activity host, String id) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return host.findViewById(ResourceHelper.getId(id));
+    }
+
+    protected static WebView page(Activity host) {
+        return (WebView) view(host, "webview_base_page");
+    }
+
+    /** 像4399页面登录后那样跳转到redirect url */
+    protected static void redirect(Activity host, String query) {
+        WebView page = page(host);
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, REDIRECT + query);
+    }
+
+    protected static String text(Activity host, String id) {
+        return ((TextView) view(host, id)).getText().toString();
     }
 }

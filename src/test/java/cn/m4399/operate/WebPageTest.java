@@ -1,0 +1,128 @@
+package cn.m4399.operate;
+
+import android.support.v4.app.FragmentActivity;
+import android.webkit.WebView;
+
+import cn.m4399.common.util.ResourceHelper;
+import cn.m4399.operate.controller.fragment.NetworkErrorFragment;
+import cn.m4399.operate.controller.fragment.WebOauthFragment;
+import cn.m4399.operate.controller.fragment.WebRegisterFragment;
+import cn.m4399.operate.login.OperateContext;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Collections;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class WebPageTest extends SdkTest {
+
+    private String loginUrl;
+
+    @Before
+    public void initWithServer() throws Exception {
+        startServer();
+        init(config().setExtra(Collections.singletonMap("css_control", "m4399dark")).build());
+        loginUrl = OperateContext.getInstance().getLoginUrlProvider().getLoginUrl();
+    }
+
+    private FragmentActivity login() {
+        OperateCenter.getInstance().login(game, listener);
+        return startHost();
+    }
+
+    private FragmentActivity register() {
+        OperateCenter.getInstance().register(game, listener);
+        return startHost();
+    }
+
+    @Test
+    public void loginGivesAuthCodeFromRedirect() {
+        FragmentActivity host = login();
+        assertTrue(shown(host) instanceof WebOauthFragment);
+        assertEquals(String.format(loginUrl, CLIENT_ID, REDIRECT, "CODE", "LOGIN") + "&css=m4399dark",
+                shadowOf(page(host)).getLastLoadedUrl());
+
+        redirect(host, "?code=a1b2c3");
+        assertEquals(1, results.size());
+        assertEquals(0, results.get(0).getResultCode());
+        assertEquals("a1b2c3", results.get(0).getAuthCode());
+        assertTrue(results.get(0).isSuccessful());
+        assertTrue(host.isFinishing());
+    }
+
+    @Test
+    public void registerGivesAuthCodeFromRedirect() {
+        FragmentActivity host = register();
+        assertTrue(shown(host) instanceof WebRegisterFragment);
+        assertEquals(String.format(loginUrl, CLIENT_ID, REDIRECT, "CODE", "REGISTER") + "&css=m4399dark",
+                shadowOf(page(host)).getLastLoadedUrl());
+
+        redirect(host, "?code=r9");
+        assertEquals(1, results.get(0).getResultCode());
+        assertEquals("r9", results.get(0).getAuthCode());
+        assertTrue(host.isFinishing());
+    }
+
+    @Test
+    public void recordedAccountNamesReachLoginUrlOnceEachNewestFirst() {
+        OperateCenter.getInstance().recordAccountName("alice");
+        OperateCenter.getInstance().recordAccountName("bob");
+        OperateCenter.getInstance().recordAccountName("alice");
+
+        String url = shadowOf(page(login())).getLastLoadedUrl();
+        assertTrue(url, url.contains("&username_history=bob%7Calice"));
+    }
+
+    @Test
+    public void redirectWithoutCodeFails() {
+        redirect(login(), "?code=");
+        redirect(register(), "?code=");
+        assertEquals(257, results.get(0).getResultCode());
+        assertEquals(258, results.get(1).getResultCode());
+        assertTrue(!results.get(0).isSuccessful() && !results.get(1).isSuccessful());
+    }
+
+    @Test
+    public void backOrCloseCancels() {
+        FragmentActivity host = login();
+        host.onBackPressed();
+        assertTrue(host.isFinishing());
+
+        view(register(), "navigation_btn").performClick();
+        assertEquals(260, results.get(0).getResultCode());
+        assertEquals(ResourceHelper.getString("m4399loginsdk_login_cancled"), results.get(0).getResultMsg());
+        assertEquals(260, results.get(1).getResultCode());
+        assertEquals(ResourceHelper.getString("m4399loginsdk_login_cancled_register"), results.get(1).getResultMsg());
+    }
+
+    @Test
+    public void pageErrorsShowNetworkErrorPage() {
+        FragmentActivity host = login();
+        WebView page = page(host);
+        shadowOf(page).getWebViewClient().onReceivedError(page, -6, "net::ERR_PROXY_CONNECTION_FAILED", loginUrl);
+        assertTrue(shown(host) instanceof NetworkErrorFragment);
+        assertEquals(ResourceHelper.getString("m4399loginsdk_network_view_proxy_exception"),
+                text(host, "check_network_info"));
+
+        host = login();
+        page = page(host);
+        shadowOf(page).getWebViewClient().onReceivedError(page, -8, "net::ERR_CONNECTION_TIMED_OUT", loginUrl);
+        assertEquals(ResourceHelper.getString("m4399loginsdk_network_view_timeout"), text(host, "check_network_info"));
+        assertTrue(results.isEmpty());
+    }
+
+    @Test
+    public void loginOrRegisterWithoutActivityOrListenerOpensNothing() {
+        OperateCenter.getInstance().login(null, listener);
+        OperateCenter.getInstance().login(game, null);
+        OperateCenter.getInstance().register(null, listener);
+        OperateCenter.getInstance().register(game, null);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+}
