@@ -40,7 +40,7 @@ public abstract class SdkTest {
     protected static final String CLIENT_ID = "test-client";
     protected static final String REDIRECT = "https://game.example/oauth/callback";
 
-    protected final LoginServer server = new LoginServer();
+    private final LoginServer server = new LoginServer();
     private boolean serverRunning;
     protected final List<SDKResult> results = new ArrayList<SDKResult>();
     protected final OperateCenter.ValidateListener listener = new OperateCenter.ValidateListener() {

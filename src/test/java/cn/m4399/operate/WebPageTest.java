@@ -41,32 +41,30 @@ public class WebPageTest extends SdkTest {
         return startHost();
     }
 
-    @Test
-    public void loginGivesAuthCodeFromRedirect() {
-        FragmentActivity host = login();
-        assertTrue(shown(host) instanceof WebOauthFragment);
-        assertEquals(String.format(loginUrl, CLIENT_ID, REDIRECT, "CODE", "LOGIN") + "&css=m4399dark",
+    /** 页面加载OAuth url, redirect带回的授权码以resultCode交给游戏, 页面关闭 */
+    private void signIn(FragmentActivity host, String action, int resultCode) {
+        assertEquals(String.format(loginUrl, CLIENT_ID, REDIRECT, "CODE", action) + "&css=m4399dark",
                 shadowOf(page(host)).getLastLoadedUrl());
-
         redirect(host, "?code=a1b2c3");
         assertEquals(1, results.size());
-        assertEquals(0, results.get(0).getResultCode());
+        assertEquals(resultCode, results.get(0).getResultCode());
         assertEquals("a1b2c3", results.get(0).getAuthCode());
         assertTrue(results.get(0).isSuccessful());
         assertTrue(host.isFinishing());
     }
 
     @Test
+    public void loginGivesAuthCodeFromRedirect() {
+        FragmentActivity host = login();
+        assertTrue(shown(host) instanceof WebOauthFragment);
+        signIn(host, "LOGIN", 0);
+    }
+
+    @Test
     public void registerGivesAuthCodeFromRedirect() {
         FragmentActivity host = register();
         assertTrue(shown(host) instanceof WebRegisterFragment);
-        assertEquals(String.format(loginUrl, CLIENT_ID, REDIRECT, "CODE", "REGISTER") + "&css=m4399dark",
-                shadowOf(page(host)).getLastLoadedUrl());
-
-        redirect(host, "?code=r9");
-        assertEquals(1, results.get(0).getResultCode());
-        assertEquals("r9", results.get(0).getAuthCode());
-        assertTrue(host.isFinishing());
+        signIn(host, "REGISTER", 1);
     }
 
     @Test
