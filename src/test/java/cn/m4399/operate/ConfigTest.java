@@ -7,7 +7,6 @@ import android.support.v4.app.FragmentActivity;
 
 import cn.m4399.common.util.ResourceHelper;
 import cn.m4399.operate.controller.fragment.NetworkErrorFragment;
-import cn.m4399.operate.controller.fragment.RequestConfigFragment;
 import cn.m4399.operate.controller.fragment.WebOauthFragment;
 import cn.m4399.operate.login.LoginUrlProvider;
 import cn.m4399.operate.login.OperateContext;
@@ -48,7 +47,6 @@ public class ConfigTest extends SdkTest {
         startServer();
         OperateCenter.getInstance().login(game, listener);
         FragmentActivity host = startHost();
-        assertTrue(shown(host) instanceof RequestConfigFragment);
         awaitConfig(2);
         assertTrue(shown(host) instanceof WebOauthFragment);
         assertTrue(provider().isValidating());
@@ -59,7 +57,6 @@ public class ConfigTest extends SdkTest {
         init(config().build());
         OperateCenter.getInstance().register(game, listener);
         FragmentActivity host = startHost();
-        assertTrue(shown(host) instanceof RequestConfigFragment);
         awaitConfig(2);
         assertEquals(ResourceHelper.getString("m4399loginsdk_config_error"), ShadowToast.getTextOfLatestToast());
         assertTrue(host.isFinishing());
@@ -83,7 +80,6 @@ public class ConfigTest extends SdkTest {
         assertTrue(shown(host) instanceof NetworkErrorFragment);
         shadowOf(connectivity).setActiveNetworkInfo(network);
         view(host, "webview_network_error").performClick();
-        assertTrue(shown(host) instanceof RequestConfigFragment);
         awaitConfig(2);
         assertTrue(shown(host) instanceof WebOauthFragment);
     }

@@ -29,6 +29,7 @@ import java.util.List;
 
 import loginserver.LoginServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -81,12 +82,16 @@ public abstract class SdkTest {
         awaitConfig(1);
     }
 
-    /** 等待第count次配置请求结束(OperateCenter与RequestConfigFragment都会记录 config finished) */
+    /**
+     * 等待第count次配置请求结束: OperateCenter.init与RequestConfigFragment各请求一次, 都记录 config finished,
+     * 第二次结束即说明RequestConfigFragment请求了配置
+     */
     protected static void awaitConfig(int count) throws InterruptedException {
         for (int i = 0; i < 400 && configFinished() < count; i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        assertEquals(count, configFinished());
     }
 
     private static int configFinished() {
