@@ -1,7 +1,15 @@
 package cn.m4399.operate;
 
+import android.app.DownloadManager;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.provider.Settings;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import cn.m4399.common.util.ResourceHelper;
 import cn.m4399.operate.controller.fragment.NetworkErrorFragment;
@@ -12,8 +20,11 @@ import cn.m4399.operate.login.OperateContext;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -41,10 +52,17 @@ public class WebPageTest extends SdkTest {
         return startHost();
     }
 
+    private String oauthUrl(String action) {
+        return String.format(loginUrl, CLIENT_ID, REDIRECT, "CODE", action) + "&css=m4399dark";
+    }
+
+    private static WebViewClient client(FragmentActivity host) {
+        return shadowOf(page(host)).getWebViewClient();
+    }
+
     /** 页面加载OAuth url, redirect带回的授权码以resultCode交给游戏, 页面关闭 */
     private void signIn(FragmentActivity host, String action, int resultCode) {
-        assertEquals(String.format(loginUrl, CLIENT_ID, REDIRECT, "CODE", action) + "&css=m4399dark",
-                shadowOf(page(host)).getLastLoadedUrl());
+        assertEquals(oauthUrl(action), shadowOf(page(host)).getLastLoadedUrl());
         redirect(host, "?code=a1b2c3");
         assertEquals(1, results.size());
         assertEquals(resultCode, results.get(0).getResultCode());
@@ -122,5 +140,67 @@ public class WebPageTest extends SdkTest {
         OperateCenter.getInstance().register(null, listener);
         OperateCenter.getInstance().register(game, null);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void title405ToastsAndReloadsOauthUrl() {
+        FragmentActivity host = login();
+        WebView page = page(host);
+        page.loadUrl("https://login.portal.example/error");
+        shadowOf(page).getWebChromeClient().onReceivedTitle(page, "Error 405 Method Not Allowed");
+        assertEquals(ResourceHelper.getString("m4399loginsdk_405_error"), ShadowToast.getTextOfLatestToast());
+        assertEquals(oauthUrl("LOGIN"), shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void downloadIsQueuedAndSslErrorIsShown() {
+        FragmentActivity host = login();
+        WebView page = page(host);
+        shadowOf(page).getDownloadListener().onDownloadStart("https://login.portal.example/files/game.apk",
+                "test", "attachment", "application/vnd.android.package-archive", 1024);
+        assertEquals(1, shadowOf((DownloadManager) host.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
+        assertEquals(ResourceHelper.getString("m4399loginsdk_download_tips"), ShadowToast.getTextOfLatestToast());
+
+        client(host).onReceivedSslError(page, new SslErrorHandler(), null);
+        assertEquals(ResourceHelper.getString("notification_error_ssl_cert_invalid"),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void backButtonShowsWhilePageCanGoBack() {
+        FragmentActivity host = login();
+        WebView page = page(host);
+        View back = view(host, "webview_back_btn");
+        shadowOf(page).setCanGoBack(true);
+        client(host).onPageFinished(page, oauthUrl("LOGIN"));
+        assertEquals(View.VISIBLE, back.getVisibility());
+        shadowOf(page).setCanGoBack(false);
+        client(host).onPageFinished(page, oauthUrl("LOGIN"));
+        assertEquals(View.GONE, back.getVisibility());
+
+        shadowOf(page).setCanGoBack(true);
+        client(host).onPageFinished(page, oauthUrl("LOGIN"));
+        back.performClick();
+        assertEquals(1, shadowOf(page).getGoBackInvocations());
+        assertEquals(View.GONE, back.getVisibility());
+    }
+
+    @Test
+    public void pageTimeoutOrNoNetworkShowsErrorPage() {
+        FragmentActivity host = login();
+        client(host).onPageStarted(page(host), oauthUrl("LOGIN"), null);
+        shadowOf(Looper.getMainLooper()).idleFor(44, TimeUnit.SECONDS);
+        assertTrue(shown(host) instanceof WebOauthFragment);
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        assertTrue(shown(host) instanceof NetworkErrorFragment);
+        assertEquals(ResourceHelper.getString("m4399loginsdk_network_view_timeout"), text(host, "check_network_info"));
+        assertEquals(View.GONE, view(host, "check_network_btn").getVisibility());
+
+        host = login();
+        shadowOf((ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        client(host).onPageStarted(page(host), oauthUrl("LOGIN"), null);
+        assertEquals(ResourceHelper.getString("m4399loginsdk_login_no_network"), text(host, "check_network_info"));
+        view(host, "check_network_btn").performClick();
+        assertEquals(Settings.ACTION_SETTINGS, shadowOf(host).getNextStartedActivity().getAction());
     }
 }
