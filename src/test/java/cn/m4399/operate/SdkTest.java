@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import cn.m4399.common.model.SDKResult;
@@ -124,10 +125,13 @@ public abstract class SdkTest {
         return (WebView) view(host, "webview_base_page");
     }
 
+    protected static WebViewClient client(Activity host) {
+        return shadowOf(page(host)).getWebViewClient();
+    }
+
     /** 像4399页面登录后那样跳转到redirect url */
     protected static void redirect(Activity host, String query) {
-        WebView page = page(host);
-        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, REDIRECT + query);
+        client(host).shouldOverrideUrlLoading(page(host), REDIRECT + query);
     }
 
     protected static String text(Activity host, String id) {

@@ -9,7 +9,6 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 
 import cn.m4399.common.util.ResourceHelper;
 import cn.m4399.operate.controller.fragment.NetworkErrorFragment;
@@ -54,10 +53,6 @@ public class WebPageTest extends SdkTest {
 
     private String oauthUrl(String action) {
         return String.format(loginUrl, CLIENT_ID, REDIRECT, "CODE", action) + "&css=m4399dark";
-    }
-
-    private static WebViewClient client(FragmentActivity host) {
-        return shadowOf(page(host)).getWebViewClient();
     }
 
     /** 页面加载OAuth url, redirect带回的授权码以resultCode交给游戏, 页面关闭 */
@@ -120,15 +115,13 @@ public class WebPageTest extends SdkTest {
     @Test
     public void pageErrorsShowNetworkErrorPage() {
         FragmentActivity host = login();
-        WebView page = page(host);
-        shadowOf(page).getWebViewClient().onReceivedError(page, -6, "net::ERR_PROXY_CONNECTION_FAILED", loginUrl);
+        client(host).onReceivedError(page(host), -6, "net::ERR_PROXY_CONNECTION_FAILED", loginUrl);
         assertTrue(shown(host) instanceof NetworkErrorFragment);
         assertEquals(ResourceHelper.getString("m4399loginsdk_network_view_proxy_exception"),
                 text(host, "check_network_info"));
 
         host = login();
-        page = page(host);
-        shadowOf(page).getWebViewClient().onReceivedError(page, -8, "net::ERR_CONNECTION_TIMED_OUT", loginUrl);
+        client(host).onReceivedError(page(host), -8, "net::ERR_CONNECTION_TIMED_OUT", loginUrl);
         assertEquals(ResourceHelper.getString("m4399loginsdk_network_view_timeout"), text(host, "check_network_info"));
         assertTrue(results.isEmpty());
     }
