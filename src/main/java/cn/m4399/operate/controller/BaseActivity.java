@@ -37,6 +37,9 @@ public abstract class BaseActivity extends FragmentActivity implements FragmentN
         } else {
             fragment = createFragment(getSchema());
         }
+        if (fragment == null) {
+            return;
+        }
 
         fragment.setArguments(getIntent().getExtras());
         showFragment(fragment, 0);

@@ -69,6 +69,8 @@ public class OpeHostActivity extends BaseActivity {
         boolean isValidate = OperateContext.getInstance().getLoginUrlProvider().isValidating();
         if (schema == null) {
             Toaster.show(this, ResourceHelper.getString("m4399loginsdk_null_error"));
+            finish();
+            return null;
         }
 
         // 1: login, 3: register, 4: network unavailable

@@ -56,7 +56,7 @@ public class GboxOauthFragment extends BaseFragment {
                     }
                 });
             } catch (Exception e) {
-                Logger.log("ERROR: show progress dialog failed before open gbox oauth: %s" + e.getMessage());
+                Logger.logFormat("ERROR: show progress dialog failed before open gbox oauth: %s", e.getMessage());
             }
         }
     }
@@ -96,6 +96,11 @@ public class GboxOauthFragment extends BaseFragment {
             }
             Logger.log("start game box failure");
             e.printStackTrace();
+            OperateCenter.ValidateListener listener = OperateContext.getInstance().getValidateListener();
+            if (listener != null) {
+                listener.onValidateFinished(new LoginResult(259, ResourceHelper.getMessageText("m4399loginsdk_gbox_failure")));
+            }
+            navigator.dismiss();
         }
     }
 
