@@ -36,7 +36,7 @@ import cn.m4399.operate.controller.fragment.WebRegisterFragment;
 import cn.m4399.operate.login.LoginResult;
 import cn.m4399.operate.login.OperateContext;
 
-import com.thirdparty.progressbar.SmoothProgressBar;
+import fr.castorflex.android.smoothprogressbar.SmoothProgressBar;
 
 import java.util.HashMap;
 
