@@ -131,7 +131,7 @@ public class OperateCenter {
      * @param account 帐号名
      */
     public void recordAccountName(String account) {
-        OperateContext.getInstance().getSdkModel().saveUserName(account);
+        OperateContext.getInstance().getUsernameHistory().saveUserName(account);
     }
 
     /**

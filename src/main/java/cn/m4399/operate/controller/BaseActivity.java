@@ -62,9 +62,9 @@ public abstract class BaseActivity extends FragmentActivity implements FragmentN
             pendingFlags = flags;
         } else {
             FragmentManager fragmentManager = getSupportFragmentManager();
-            Fragment currentFragment = getVisibleFragment();
-            if (currentFragment != null) {
-                fragment.setParentFragment((BaseFragment) currentFragment);
+            Fragment visibleFragment = getVisibleFragment();
+            if (visibleFragment != null) {
+                fragment.setParentFragment((BaseFragment) visibleFragment);
             }
 
             if (shouldClearBackStack(flags)) {

@@ -13,7 +13,7 @@ public class OperateContext {
     private static OperateContext instance;
     private Context context;
 
-    private UsernameHistory sdkModel;
+    private UsernameHistory usernameHistory;
     private LoginUrlProvider loginUrlProvider;
     private String deviceId = "";
 
@@ -36,7 +36,7 @@ public class OperateContext {
     public void init(Context context) {
         this.context = context;
 
-        sdkModel = new UsernameHistory();
+        usernameHistory = new UsernameHistory();
         deviceHelper = new DeviceHelper();
         deviceId = Utils.getDeviceId(context);
 
@@ -62,8 +62,8 @@ public class OperateContext {
         return validateListener;
     }
 
-    public UsernameHistory getSdkModel() {
-        return sdkModel;
+    public UsernameHistory getUsernameHistory() {
+        return usernameHistory;
     }
 
     public DeviceHelper getDeviceHelper() {

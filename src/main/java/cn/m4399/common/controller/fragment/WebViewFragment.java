@@ -51,7 +51,7 @@ abstract public class WebViewFragment extends BaseFragment {
     private boolean pageFinished;
     private String currentUrl;
 
-    private HashMap<String, UrlInterceptor> jsHandlers = new HashMap<String, UrlInterceptor>();
+    private HashMap<String, UrlInterceptor> interceptors = new HashMap<String, UrlInterceptor>();
     private String lastErrorCode = "";
 
     private final int timeoutMsg = 9527;
@@ -176,24 +176,24 @@ abstract public class WebViewFragment extends BaseFragment {
         }
 
         @Override
-        public void onReceivedError(WebView webView, int errorCode, String reason, String description) {
+        public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
 
             // 记录错误
-            reportError(errorCode, reason, description);
+            reportError(errorCode, description, failingUrl);
 
-            super.onReceivedError(webView, errorCode, reason, description);
+            super.onReceivedError(webView, errorCode, description, failingUrl);
 
-            if (reason.equals("net::ERR_PROXY_CONNECTION_FAILED")) {
+            if (description.equals("net::ERR_PROXY_CONNECTION_FAILED")) {
                 arguments.putInt("error_type", 3);
                 showNetworkError();
-            } else if (reason.equals("net::ERR_CONNECTION_TIMED_OUT")) {
+            } else if (description.equals("net::ERR_CONNECTION_TIMED_OUT")) {
                 arguments.putInt("error_type", 2);
                 showNetworkError();
             }
         }
 
-        private void reportError(int errorCode, String reason, String description) {
-            Logger.warn("weblog basewebview:" + description);
+        private void reportError(int errorCode, String description, String failingUrl) {
+            Logger.warn("weblog basewebview:" + failingUrl);
 
             if (!NetworkUtils.isNetworkAvailable()) {
                 // 无网络连接,不上传日志
@@ -203,8 +203,8 @@ abstract public class WebViewFragment extends BaseFragment {
             HashMap<String, String> m = new HashMap<String, String>();
 
             m.put("SDK_POSITION", "BaseWebView.SdkWebClient.onReceivedError");
-            String info = "[" + "Description : " + reason + "]" + ",";
-            info += "[" + "FailUrl : " + description + "]" + ",";
+            String info = "[" + "Description : " + description + "]" + ",";
+            info += "[" + "FailUrl : " + failingUrl + "]" + ",";
             info += "[" + "ErrorCode : " + errorCode + "]";
             m.put("SDK_ERROR_INFO", info);
             OperateContext.getInstance().getDeviceHelper().report(m);
@@ -238,7 +238,7 @@ abstract public class WebViewFragment extends BaseFragment {
 
         @Override
         public HashMap<String, UrlInterceptor> getInterceptors() {
-            return jsHandlers;
+            return interceptors;
         }
     };
 
@@ -289,8 +289,8 @@ abstract public class WebViewFragment extends BaseFragment {
         }
     };
 
-    protected void addJsHandler(String tag, UrlInterceptor handler) {
-        jsHandlers.put(tag, handler);
+    protected void addInterceptor(String tag, UrlInterceptor interceptor) {
+        interceptors.put(tag, interceptor);
     }
 
     @Override

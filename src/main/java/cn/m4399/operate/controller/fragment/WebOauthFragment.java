@@ -43,7 +43,7 @@ public class WebOauthFragment extends WebViewFragment {
 
     @Override
     public void setupViews() {
-        addJsHandler(OperateCenter.getInstance().getConfig().getRedirectUrl(), new UrlInterceptor() {
+        addInterceptor(OperateCenter.getInstance().getConfig().getRedirectUrl(), new UrlInterceptor() {
             @Override
             public void intercept(WebView view, String url) {
                 if (!url.contains("code=")) {   // 排除一些不含回调参数的非法url
@@ -88,19 +88,18 @@ public class WebOauthFragment extends WebViewFragment {
     private String buildOauthUrl() {
         LoginUrlProvider loginUrlProvider = OperateContext.getInstance().getLoginUrlProvider();
         OperateConfig config = OperateCenter.getInstance().getConfig();
-        String gameId = config.getClientID();
+        String clientId = config.getClientID();
         String redirectUrl = config.getRedirectUrl();
-        String account = "LOGIN";
         String loginUrl = loginUrlProvider.getLoginUrl();
         if (loginUrl == null) {
             loginUrl = loginUrlProvider.buildLoginUrl();
         }
-        String mUrl = String.format(loginUrl, gameId, redirectUrl, "CODE", account);
+        String mUrl = String.format(loginUrl, clientId, redirectUrl, "CODE", "LOGIN");
 
         StringBuilder url = new StringBuilder(mUrl);
-        UsernameHistory sdkModel = OperateContext.getInstance().getSdkModel();
-        if (sdkModel != null && sdkModel.getUserName() != null && !sdkModel.getUserName().equals("")) {
-            url.append("&username_history=").append(sdkModel.getUserName().replace(",", "|"));
+        UsernameHistory usernameHistory = OperateContext.getInstance().getUsernameHistory();
+        if (usernameHistory != null && usernameHistory.getUserName() != null && !usernameHistory.getUserName().equals("")) {
+            url.append("&username_history=").append(usernameHistory.getUserName().replace(",", "|"));
             Logger.log("web reqUrl : " + url);
         }
         Map<String, String> extra = config.getExtra();

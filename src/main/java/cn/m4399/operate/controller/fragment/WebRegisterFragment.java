@@ -35,7 +35,7 @@ public class WebRegisterFragment extends WebViewFragment {
     @Override
     public void setupViews() {
         String redirectUrl = OperateCenter.getInstance().getConfig().getRedirectUrl();
-        addJsHandler(redirectUrl, new UrlInterceptor() {
+        addInterceptor(redirectUrl, new UrlInterceptor() {
 
             @Override
             public void intercept(WebView view, String url) {
@@ -70,10 +70,9 @@ public class WebRegisterFragment extends WebViewFragment {
     private String buildRegisterUrl() {
         LoginUrlProvider loginUrlProvider = OperateContext.getInstance().getLoginUrlProvider();
         OperateConfig config = OperateCenter.getInstance().getConfig();
-        String gameId = config.getClientID();
+        String clientId = config.getClientID();
         String redirectUrl = config.getRedirectUrl();
-        String account = "REGISTER";
-        String mUrl = String.format(loginUrlProvider.getLoginUrl(), gameId, redirectUrl, "CODE", account);
+        String mUrl = String.format(loginUrlProvider.getLoginUrl(), clientId, redirectUrl, "CODE", "REGISTER");
 
         // 拼接 css 控制字段
         Map<String, String> extra = config.getExtra();
