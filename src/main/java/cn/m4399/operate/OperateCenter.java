@@ -63,8 +63,8 @@ public class OperateCenter {
      */
     public void register(Activity activity, ValidateListener validateListener) {
         if (activity == null || validateListener == null) {
-            Logger.logFormat("Invorked register function failure with a error parameter  !!!", new Object[0]);
-            Logger.logFormat("login-Activity : " + activity + "  , login-listener : " + validateListener, new Object[0]);
+            Logger.logFormat("Invorked register function failure with a error parameter  !!!");
+            Logger.logFormat("login-Activity : " + activity + "  , login-listener : " + validateListener);
             return;
         }
 
@@ -104,8 +104,8 @@ public class OperateCenter {
      */
     public void login(Activity activity, ValidateListener validateListener) {
         if (activity == null || validateListener == null) {
-            Logger.logFormat("Invorked login function failure with a error parameter  !!!", new Object[0]);
-            Logger.logFormat("login-Activity : " + activity + "  , login-listener : " + validateListener, new Object[0]);
+            Logger.logFormat("Invorked login function failure with a error parameter  !!!");
+            Logger.logFormat("login-Activity : " + activity + "  , login-listener : " + validateListener);
             return;
         }
 

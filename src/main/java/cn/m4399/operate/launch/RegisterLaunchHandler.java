@@ -15,8 +15,6 @@ public class RegisterLaunchHandler implements TaskHandler<SDKResult> {
 
     @Override
     public void handle(Task<SDKResult> task, ResultCallback<SDKResult> resultCallback) {
-        RegisterLaunchTask registerLaunchTask = (RegisterLaunchTask) task;
-
         launchHost();
     }
 

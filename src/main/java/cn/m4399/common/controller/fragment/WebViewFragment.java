@@ -275,14 +275,14 @@ abstract public class WebViewFragment extends BaseFragment {
                 DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
                 String fileName = url.substring(url.lastIndexOf('/'));
                 request.setDestinationInExternalFilesDir(getActivity(), Environment.DIRECTORY_DOWNLOADS, fileName);
-                if (Build.VERSION.SDK_INT > 11) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB) {
                     request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                 }
                 downloadManager.enqueue(request);
                 Toast.makeText(getActivity(), ResourceHelper.getString("m4399loginsdk_download_tips"),
                         Toast.LENGTH_LONG).show();
             } catch (Exception e) {
-                Intent intent = new Intent("android.intent.action.VIEW", android.net.Uri.parse(url));
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 startActivity(intent);
             }

@@ -67,7 +67,7 @@ public class BaseWebView extends RelativeLayout {
         webView.getSettings().setBuiltInZoomControls(true);
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        if (Build.VERSION.SDK_INT > 20) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
@@ -98,13 +98,9 @@ public class BaseWebView extends RelativeLayout {
      */
     private void emulateShiftHeld() {
         try {
-            if (Build.VERSION.SDK_INT <= 5) {
-                Method method = WebView.class.getMethod("emulateShiftHeld", new Class[] {
-                        boolean.class
-                });
-                method.invoke(webView, new Object[] {
-                    false
-                });
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ECLAIR) {
+                Method method = WebView.class.getMethod("emulateShiftHeld", boolean.class);
+                method.invoke(webView, false);
             } else {
                 Method method = WebView.class.getMethod("emulateShiftHeld");
                 method.invoke(webView);

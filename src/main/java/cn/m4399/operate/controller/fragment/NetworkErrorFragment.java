@@ -115,7 +115,7 @@ public class NetworkErrorFragment extends BaseFragment {
      * 跳转到系统设置页面
      */
     private void openNetworkSettings(Fragment fragment) {
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             fragment.startActivity(new Intent(Settings.ACTION_SETTINGS));
         } else {
             fragment.startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS));

@@ -30,7 +30,7 @@ public class RequestConfigFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         super.onCreateView(inflater, parent, savedInstanceState);
         rootView = inflater.inflate(ResourceHelper.getLayout("m4399loginsdk_com_dialog_progress"), parent, false);
-        ringView = ((ImageView) rootView.findViewById(ResourceHelper.getId("com_pgd_ring")));
+        ringView = (ImageView) rootView.findViewById(ResourceHelper.getId("com_pgd_ring"));
         ringView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
@@ -39,7 +39,7 @@ public class RequestConfigFragment extends BaseFragment {
                 return true;
             }
         });
-        getActivity().getWindow().setLayout(-1, -1);
+        getActivity().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         NavigationBarView nav = (NavigationBarView) rootView.findViewById(ResourceHelper.getId("webview_navigation_bar"));
         nav.setCloseListener(new NavigationBarView.OnCloseListener() {
